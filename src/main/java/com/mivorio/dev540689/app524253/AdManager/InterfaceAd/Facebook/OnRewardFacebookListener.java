@@ -1,0 +1,14 @@
+package com.mivorio.dev540689.app524253.AdManager.InterfaceAd.Facebook;
+
+/**
+ * Reward ad callbacks; only a failure carries an error message.
+ */
+public interface OnRewardFacebookListener {
+    void onEarnedReward();
+
+    void onVideoSkipped();
+
+    void onAdRewardLoaded();
+
+    void onAdRewardFailed(String error);
+}
