@@ -95,7 +95,8 @@ public class PlayerMediaService extends Service {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(getApplicationContext());
         DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters()
                 .setForceHighestSupportedBitrate(true)
-                .setMaxAudioBitrate(Integer.MAX_VALUE);
+                .setMaxAudioBitrate(Integer.MAX_VALUE)
+                .build();
         trackSelector.setParameters(parameters);
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory()
