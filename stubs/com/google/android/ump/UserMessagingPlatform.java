@@ -1,5 +1,6 @@
 // Stand-in for Google UMP (not served here): consent info always updates successfully, ads may be
-// requested, privacy options are not required, and forms report dismissal with no error (all posted).
+// requested, privacy options are not required unless a test says so, and forms report dismissal
+// with no error (all posted).
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 public final class UserMessagingPlatform {
     private static final ConsentInformation CONSENT_INFORMATION = new StandInConsentInformation();
+    private static boolean testPrivacyOptionsRequired;
 
     private UserMessagingPlatform() {
     }
@@ -27,6 +29,11 @@ public final class UserMessagingPlatform {
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
     }
 
+    // Only tests call this: true makes privacy options REQUIRED; the default false, NOT_REQUIRED.
+    public static void setTestPrivacyOptionsRequired(boolean required) {
+        testPrivacyOptionsRequired = required;
+    }
+
     private static final class StandInConsentInformation implements ConsentInformation {
         @Override
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
@@ -42,7 +49,8 @@ public final class UserMessagingPlatform {
 
         @Override
         public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus() {
-            return PrivacyOptionsRequirementStatus.NOT_REQUIRED;
+            return testPrivacyOptionsRequired
+                    ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.NOT_REQUIRED;
         }
     }
 }
