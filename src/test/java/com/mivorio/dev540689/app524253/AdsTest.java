@@ -32,6 +32,8 @@ import com.mivorio.dev540689.app524253.AdManager.NativeAdPlacement;
 import com.mivorio.dev540689.app524253.Adapters.Holder.HolderNative;
 import com.mivorio.dev540689.app524253.Helper.ApplicationPrefs;
 import com.mivorio.dev540689.app524253.Models.AudioModel;
+import com.mivorio.dev540689.app524253.services.OnPlayerListener;
+import com.mivorio.dev540689.app524253.services.PlayerMediaService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -180,6 +184,33 @@ public class AdsTest {
             assertFalse(dialogAdShowing());
             assertNotNull(shadowOf(home).getNextStartedActivity());
         }
+    }
+
+    // While the interstitial shows, the playing track pauses; it resumes when the ad closes.
+    @Test
+    public void interstitialPausesPlaybackWhileShownThenResumes() throws Exception {
+        fill(true);
+        network("ad");
+        ServiceController<PlayerMediaService> service = Robolectric.buildService(PlayerMediaService.class).create();
+        List<Boolean> playing = new ArrayList<>();
+        service.get().setOnPlayerListener(new OnPlayerListener() {
+            @Override public void onPlayerLoading() { }
+            @Override public void onPlayerReady() { }
+            @Override public void onPlayerError(String error) { }
+            @Override public void onPlayerStatus(boolean isPlaying, AudioModel model) { playing.add(isPlaying); }
+        });
+        ActivityHome home = home();
+        service.get().setPlaylist(AudioTest.offline());
+        service.get().setRepeat(true);
+        service.get().playTrack(0);
+        AudioTest.await(() -> service.get().isPlaying());
+        for (int clicks = 0; clicks < 3 && !dialogAdShowing(); clicks++) homeRow(home).performClick();
+        assertTrue(service.get().isPlaying());
+        playing.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(Arrays.asList(false, true), playing);
+        assertTrue(service.get().isPlaying());
+        service.destroy();
     }
 
     @Test
