@@ -6,11 +6,13 @@ import static org.junit.Assert.*;
 import android.app.*;
 import android.os.Environment;
 
+import com.mivorio.dev540689.app524253.Activities.ActivitySplash;
 import com.mivorio.dev540689.app524253.DatabaseHelper.DatabaseUnified;
 import com.mivorio.dev540689.app524253.Helper.*;
 import com.mivorio.dev540689.app524253.Models.*;
 import com.mivorio.dev540689.app524253.services.PlayerMediaService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -25,9 +27,12 @@ import java.util.*;
 public class AudioRulesTest {
     final Application app = RuntimeEnvironment.getApplication();
 
+    @After public void resetSections() { ActivitySplash.onlineSections = new ArrayList<>(); }
+
     @Test public void catalogGivesFreshSnapshotsAndFindsSectionsAndTracks() throws Exception {
         List<OnlineSection> sections = sections("https://host.example/a");
-        PlaylistCatalog.setLibrary(offline(), sections);
+        PlaylistCatalog.setOfflineTracks(offline());
+        ActivitySplash.onlineSections = sections;
         PlaylistCatalog.snapshot(1, null).clear();
         assertEquals(3, PlaylistCatalog.snapshot(1, null).size());
         assertEquals(3, PlaylistCatalog.snapshot(8, "s1").size());

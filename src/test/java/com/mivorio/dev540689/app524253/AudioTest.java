@@ -107,7 +107,7 @@ public class AudioTest {
     @Before public void setUp() {
         Config.rotateSpeed = 1;
         MobileAds.setTestFill(false);
-        PlaylistCatalog.setLibrary(offline(), Collections.emptyList());
+        PlaylistCatalog.setOfflineTracks(offline());
         ActivitySplash.onlineSections = new ArrayList<>();
     }
 
@@ -122,7 +122,6 @@ public class AudioTest {
     void online() throws Exception {
         server = new Server();
         List<OnlineSection> s = sections(server.url("/a"));
-        PlaylistCatalog.setLibrary(offline(), s);
         ActivitySplash.onlineSections = new ArrayList<>(s);
     }
 

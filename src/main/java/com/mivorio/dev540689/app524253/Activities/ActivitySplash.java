@@ -55,7 +55,7 @@ public class ActivitySplash extends AppCompatActivity {
                                                List<OnlineSection> sections) {
                 onlineSections = new ArrayList<>(sections);
                 moreAppsList = new ArrayList<>(promotedAppItems);
-                PlaylistCatalog.setLibrary(audioModel, sections);
+                PlaylistCatalog.setOfflineTracks(audioModel);
                 // The ad settings are in the preferences only now.
                 appOpenAdManager.loadAd();
                 askConsent();

@@ -1,5 +1,6 @@
 package com.mivorio.dev540689.app524253.Helper;
 
+import com.mivorio.dev540689.app524253.Activities.ActivitySplash;
 import com.mivorio.dev540689.app524253.Models.AudioModel;
 import com.mivorio.dev540689.app524253.Models.OnlineSection;
 
@@ -8,7 +9,8 @@ import java.util.List;
 
 /**
  * The loaded library's tracks by list type: 1 the offline list, 8 an online section's tracks,
- * 0 every online track. Snapshots are new lists that callers may change.
+ * 0 every online track (the sections are ActivitySplash.onlineSections). Snapshots are new lists
+ * that callers may change.
  */
 public final class PlaylistCatalog {
 
@@ -17,15 +19,13 @@ public final class PlaylistCatalog {
     private static final int TYPE_SECTION = 8;
 
     private static List<AudioModel> offlineTracks = new ArrayList<>();
-    private static List<OnlineSection> sections = new ArrayList<>();
 
     private PlaylistCatalog() {
     }
 
     /** Called by the splash once the library is loaded. */
-    public static synchronized void setLibrary(List<AudioModel> offline, List<OnlineSection> online) {
+    public static synchronized void setOfflineTracks(List<AudioModel> offline) {
         offlineTracks = new ArrayList<>(offline);
-        sections = new ArrayList<>(online);
     }
 
     public static synchronized List<AudioModel> snapshot(int listType, String sectionId) {
@@ -36,14 +36,14 @@ public final class PlaylistCatalog {
             OnlineSection section = sectionForType(listType, sectionId);
             if (section != null) tracks.addAll(section.getTracks());
         } else if (listType == TYPE_ONLINE && sectionId == null) {
-            for (OnlineSection section : sections) tracks.addAll(section.getTracks());
+            for (OnlineSection section : ActivitySplash.onlineSections) tracks.addAll(section.getTracks());
         }
         return tracks;
     }
 
     public static synchronized OnlineSection sectionForType(int listType, String sectionId) {
         if (!isOnlineType(listType)) return null;
-        for (OnlineSection section : sections) {
+        for (OnlineSection section : ActivitySplash.onlineSections) {
             if (section.getId().equals(sectionId)) return section;
         }
         return null;
@@ -51,7 +51,7 @@ public final class PlaylistCatalog {
 
     public static synchronized OnlineSection sectionForTrack(String trackPath) {
         if (trackPath == null || trackPath.isEmpty()) return null;
-        for (OnlineSection section : sections) {
+        for (OnlineSection section : ActivitySplash.onlineSections) {
             for (AudioModel track : section.getTracks()) {
                 if (trackPath.equals(track.getTrackPath())) return section;
             }
