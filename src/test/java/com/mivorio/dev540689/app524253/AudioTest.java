@@ -401,6 +401,8 @@ public class AudioTest {
         PermissionNotification skip = open(PermissionNotification.class, prompt);
         ShadowDialog.getLatestDialog().findViewById(R.id.skipPermission).performClick();
         assertTrue(prefs.isNotificationChoiceDeferred() && skip.isFinishing());
+        open(ActivitySplash.class, new Intent(app, ActivitySplash.class));      // the next launch offers it again
+        assertEquals(PermissionNotification.class.getName(), started(open(ActivityPlayer.class, track(1, offline().get(0).getTrackPath()))).getComponent().getClassName());
 
         PermissionNotification accept = open(PermissionNotification.class, prompt);
         ShadowDialog.getLatestDialog().findViewById(R.id.acceptPermission).performClick();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -174,7 +175,7 @@ public class DuaTest {
         }
     }
 
-    // Job 23: the menu opens the favourites screen, which lists favourites or its empty view.
+    // Job 23: the menu opens the favourites screen, which lists favourites or its empty view and shares.
     @Test
     public void menuOpensFavouritesListingThemOrTheEmptyView() {
         ActivityController<DuaCategoryActivity> browse =
@@ -200,6 +201,9 @@ public class DuaTest {
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals("رَبِّ زِدْنِي عِلْمًا", text(list, 0, R.id.tvDua));
             assertEquals("Quran 20:114", text(list, 0, R.id.tvReference));
+            Toolbar toolbar = listed.get().findViewById(R.id.toolbar);
+            toolbar.getMenu().performIdentifierAction(R.id.action_share, 0);
+            assertEquals(Intent.ACTION_SEND, shadowOf(listed.get()).getNextStartedActivity().getAction());
             listed.pause().stop().destroy();
         } finally {
             browse.pause().stop().destroy();

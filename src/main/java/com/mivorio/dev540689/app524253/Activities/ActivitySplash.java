@@ -12,6 +12,7 @@ import com.mivorio.dev540689.app524253.AdManager.AppOpenAdManager;
 import com.mivorio.dev540689.app524253.AdManager.ConsentManager.ConsentManager;
 import com.mivorio.dev540689.app524253.AdManager.ConsentManager.ConsentStatus;
 import com.mivorio.dev540689.app524253.Config;
+import com.mivorio.dev540689.app524253.Helper.ApplicationPrefs;
 import com.mivorio.dev540689.app524253.Helper.AssetManagerExecutor;
 import com.mivorio.dev540689.app524253.Helper.PlaylistCatalog;
 import com.mivorio.dev540689.app524253.Interfaces.OnConnectionListener;
@@ -47,6 +48,8 @@ public class ActivitySplash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        // A notification prompt put off with "Not now" is offered again once per launch.
+        new ApplicationPrefs(this).clearNotificationChoiceDeferred();
         AppOpenAdManager appOpenAdManager = ((QuranApplication) getApplication()).getAppOpenAdManager();
         appOpenAdManager.beginLaunch();
         new AssetManagerExecutor(this, Config.ONLINE_LINK).setOnConnectionListener(new OnConnectionListener() {

@@ -2,6 +2,7 @@ package com.mivorio.dev540689.app524253.Activities;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -119,6 +120,12 @@ public class DuaActivity extends AppCompatActivity implements OnItemClickListene
     @Override
     public void onItemClick(View view, int position) {
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+        return true;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.mivorio.dev540689.app524253.Activities;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -109,6 +110,12 @@ public class DuaFavoriteActivity extends AppCompatActivity implements OnItemClic
     @Override
     public void onItemClick(View view, int position) {
 
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+        return true;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.mivorio.dev540689.app524253.Activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -163,6 +164,12 @@ public class DuaTopicActivity extends AppCompatActivity implements OnItemClickLi
         if (adManager != null) {
             adManager.buildBanner();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+        return true;
     }
 
     @Override
