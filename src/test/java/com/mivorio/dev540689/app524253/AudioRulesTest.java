@@ -4,6 +4,7 @@ import static com.mivorio.dev540689.app524253.AudioTest.*;
 import static org.junit.Assert.*;
 
 import android.app.*;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.mivorio.dev540689.app524253.Activities.ActivitySplash;
@@ -144,5 +145,19 @@ public class AudioRulesTest {
         assertFalse(db.removeFavorite(path, 0));
         assertTrue(db.isFavorite(path, 8));
         assertFalse(new DatabaseUnified(app, DatabaseUnified.DatabaseType.OFFLINE).isFavorite(path, 8));
+    }
+
+    // A version 4 file from before the path column: its rows survive the upgrade without a
+    // path, so getAllFavorites skips them, and the favourites work on.
+    @Test public void favouritesOpenAfterUpgradingAFileWithoutAPathColumn() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("AudioFavourite.sqlite"), null);
+        old.execSQL("CREATE TABLE AudioTable(id INTEGER PRIMARY KEY AUTOINCREMENT, AudioName TEXT)");
+        old.execSQL("INSERT INTO AudioTable(AudioName) VALUES ('one'), ('two')");
+        old.setVersion(4);
+        old.close();
+        DatabaseUnified db = new DatabaseUnified(app, DatabaseUnified.DatabaseType.OFFLINE);
+        assertTrue(db.getAllFavorites().isEmpty());
+        assertTrue(db.addFavourite("one", "1", "One", "7", "", "", "001.mp3", 1));
+        assertEquals(1, db.getAllFavorites(1).size());
     }
 }

@@ -91,6 +91,7 @@ public class AdapterFavUnified extends RecyclerView.Adapter<AdapterFavUnified.Vi
         holder.trackTitle3.setText("");
         holder.trackType.setVisibility(View.GONE);
         holder.trackMeta.setVisibility(View.GONE);
+        Glide.with(holder.itemView).clear(holder.trackTitle4);
         holder.trackTitle4.setImageResource(R.drawable.progress_player);
         holder.itemView.setOnClickListener(null);
         holder.trackRemove.setOnClickListener(null);

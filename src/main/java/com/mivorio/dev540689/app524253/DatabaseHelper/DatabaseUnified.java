@@ -128,12 +128,13 @@ public class DatabaseUnified extends SQLiteOpenHelper {
                 );
             }
 
-            // Every existing row gets the same upgrade time, so their relative order in
-            // getAllFavorites is not defined.
+            // Every row without a date gets the same upgrade time, so their relative order in
+            // getAllFavorites is not defined. Dates already stored are kept.
             db.execSQL(
                     "UPDATE " + TABLE_NAME +
                             " SET " + COLUMN_DATE_ADDED +
-                            " = strftime('%s','now')"
+                            " = strftime('%s','now')" +
+                            " WHERE " + COLUMN_DATE_ADDED + " IS NULL OR " + COLUMN_DATE_ADDED + " = 0"
             );
         }
 
@@ -171,7 +172,8 @@ public class DatabaseUnified extends SQLiteOpenHelper {
     /**
      * Renames columns by rebuilding the table: copy into a fresh table, drop the old one, then
      * rename. Kept ids carry over. Missing columns become '' for text or 0 for ListType and
-     * DateAdded. A NULL id lets AUTOINCREMENT assign one.
+     * DateAdded; a missing path becomes NULL, which the unique index lets repeat. A NULL id lets
+     * AUTOINCREMENT assign one.
      */
     private void migrateColumnNames(SQLiteDatabase db) {
         Set<String> oldColumns = tableColumns(db);
@@ -200,7 +202,7 @@ public class DatabaseUnified extends SQLiteOpenHelper {
                         + oldColumnOrDefault(oldColumns, "''", COLUMN_TRACK_AYA, "AudioName3") + ", "
                         + oldColumnOrDefault(oldColumns, "''", COLUMN_IMAGE_PATH, "AudioName4") + ", "
                         + oldColumnOrDefault(oldColumns, "''", COLUMN_ICON_NAME, "AudioName6") + ", "
-                        + oldColumnOrDefault(oldColumns, "''", COLUMN_TRACK_PATH, "AudioPath") + ", "
+                        + oldColumnOrDefault(oldColumns, "NULL", COLUMN_TRACK_PATH, "AudioPath") + ", "
                         + oldColumnOrDefault(oldColumns, "0", COLUMN_LIST_TYPE) + ", "
                         + oldColumnOrDefault(oldColumns, "0", COLUMN_DATE_ADDED)
                         + " FROM " + TABLE_NAME
