@@ -24,10 +24,16 @@ import com.mivorio.dev540689.app524253.Activities.ActivityHome;
 import com.mivorio.dev540689.app524253.Activities.ActivityList;
 import com.mivorio.dev540689.app524253.Activities.MenuHome;
 import com.mivorio.dev540689.app524253.AdManager.AdManager;
+import com.mivorio.dev540689.app524253.AdManager.AdNetwork.AdMobManager;
+import com.mivorio.dev540689.app524253.AdManager.AdNetwork.ApplovinManager;
+import com.mivorio.dev540689.app524253.AdManager.AdNetwork.FacebookManager;
 import com.mivorio.dev540689.app524253.AdManager.AppOpenAdManager;
 import com.mivorio.dev540689.app524253.AdManager.ConsentManager.ConsentManager;
 import com.mivorio.dev540689.app524253.AdManager.ConsentManager.ConsentStatus;
 import com.mivorio.dev540689.app524253.AdManager.DialogAd;
+import com.mivorio.dev540689.app524253.AdManager.InterfaceAd.AdMob.OnRewardMobListener;
+import com.mivorio.dev540689.app524253.AdManager.InterfaceAd.AppLovin.OnRewardApplovinEarned;
+import com.mivorio.dev540689.app524253.AdManager.InterfaceAd.Facebook.OnRewardFacebookListener;
 import com.mivorio.dev540689.app524253.AdManager.NativeAdPlacement;
 import com.mivorio.dev540689.app524253.Adapters.Holder.HolderNative;
 import com.mivorio.dev540689.app524253.Helper.ApplicationPrefs;
@@ -253,6 +259,43 @@ public class AdsTest {
         }
         network("none");
         assertEquals("unavailable", reward(new AdManager(screen)));
+    }
+
+    // Each network's manager, as AdManager.showRewarded drives it: a video watched to the end
+    // reports the reward and no skip when it closes.
+    @Test
+    public void rewardedVideoWatchedToTheEndReportsNoSkip() {
+        fill(true);
+        MenuHome screen = screen();
+        List<String> calls = new ArrayList<>();
+        AdMobManager mob = new AdMobManager(screen);
+        mob.setOnRewardMobListener(new OnRewardMobListener() {
+            @Override public void onAdRewardLoaded() { mob.showRewardVideo(); }
+            @Override public void onEarnedReward() { calls.add("ad earned"); }
+            @Override public void onVideoSkipped() { calls.add("ad skipped"); }
+            @Override public void onAdRewardFailed(String error) { calls.add("ad failed"); }
+        });
+        mob.buildRewardVideoAd("mob-reward");
+        idle();
+        FacebookManager fan = new FacebookManager(screen);
+        fan.setOnRewardFacebookListener(new OnRewardFacebookListener() {
+            @Override public void onAdRewardLoaded() { fan.showRewardVideo(); }
+            @Override public void onEarnedReward() { calls.add("fan earned"); }
+            @Override public void onVideoSkipped() { calls.add("fan skipped"); }
+            @Override public void onAdRewardFailed(String error) { calls.add("fan failed"); }
+        });
+        fan.buildRewardFacebook("fan-reward");
+        idle();
+        ApplovinManager app = new ApplovinManager(screen);
+        app.setOnRewardApplovinEarned(new OnRewardApplovinEarned() {
+            @Override public void onApplovinRewardLoaded() { app.showRewardVideo(); }
+            @Override public void onApplovinEarnedReward() { calls.add("app earned"); }
+            @Override public void onApplovinVideoSkipped() { calls.add("app skipped"); }
+            @Override public void onApplovinRewardFailed(String error) { calls.add("app failed"); }
+        });
+        app.buildRewardVideoAd("max-reward");
+        idle();
+        assertEquals(Arrays.asList("ad earned", "fan earned", "app earned"), calls);
     }
 
     // ActivitySplash: beginLaunch + loadAd; ActivityHome.onResume: showOnFirstHomeEntry.

@@ -325,8 +325,7 @@ public class AdManager {
             return;
         }
 
-        // Both runnables share this flag, so the first outcome wins. For example, earned followed
-        // by skipped delivers only onEarned.
+        // Both runnables share this flag, so the first outcome wins and the caller gets one.
         AtomicBoolean finishedOnce = new AtomicBoolean(false);
         Runnable earned = () -> finishReward(finishedOnce, rewardCallback, true);
         Runnable unavailable = () -> finishReward(finishedOnce, rewardCallback, false);

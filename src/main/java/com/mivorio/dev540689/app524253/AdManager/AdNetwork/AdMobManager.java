@@ -35,6 +35,8 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Loads and shows banner, interstitial, native and rewarded ads for one activity. Listener fields
  * are read when callbacks fire, not when loads start.
@@ -251,12 +253,13 @@ public class AdMobManager {
             // needs buildRewardVideoAd again.
             final RewardedAd rewardedAd = currentRewardedAd;
             currentRewardedAd = null;
+            AtomicBoolean earned = new AtomicBoolean(false);
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    // Every dismissal reports onVideoSkipped, even after a reward. The earned
-                    // reward arrives separately through the show callback.
-                    if (onRewardMobListener != null) onRewardMobListener.onVideoSkipped();
+                    // A dismissal reports onVideoSkipped only when no reward came through the show
+                    // callback first.
+                    if (onRewardMobListener != null && !earned.get()) onRewardMobListener.onVideoSkipped();
                 }
 
                 @Override
@@ -270,6 +273,7 @@ public class AdMobManager {
                 }
             });
             rewardedAd.show(activity, rewardItem -> {
+                earned.set(true);
                 if (onRewardMobListener != null) onRewardMobListener.onEarnedReward();
             });
         }

@@ -127,6 +127,7 @@ public class ApplovinManager {
             public void onAdCollapsed(@NonNull MaxAd ad) {
             }
         });
+        maxBanner.setExtraParameter("adaptive_banner", "true");
         maxBanner.loadAd();
     }
 
@@ -227,6 +228,8 @@ public class ApplovinManager {
     public void buildRewardVideoAd(String unitId) {
         rewardedAd = MaxRewardedAd.getInstance(unitId, activity);
         rewardedAd.setListener(new MaxRewardedAdListener() {
+            private boolean rewarded;
+
             @Override
             public void onAdLoaded(@NonNull MaxAd ad) {
                 if (onRewardApplovinEarned != null) onRewardApplovinEarned.onApplovinRewardLoaded();
@@ -238,8 +241,8 @@ public class ApplovinManager {
 
             @Override
             public void onAdHidden(@NonNull MaxAd ad) {
-                // Called on every close, including after onUserRewarded has fired.
-                if (onRewardApplovinEarned != null) onRewardApplovinEarned.onApplovinVideoSkipped();
+                // Called on every close; a close after onUserRewarded is no skip.
+                if (onRewardApplovinEarned != null && !rewarded) onRewardApplovinEarned.onApplovinVideoSkipped();
             }
 
             @Override
@@ -268,6 +271,7 @@ public class ApplovinManager {
 
             @Override
             public void onUserRewarded(@NonNull MaxAd ad, @NonNull MaxReward reward) {
+                rewarded = true;
                 if (onRewardApplovinEarned != null) onRewardApplovinEarned.onApplovinEarnedReward();
             }
         });
@@ -358,7 +362,6 @@ public class ApplovinManager {
             int heightPx = AppLovinSdkUtils.dpToPx(activity.getApplicationContext(), heightDp);
 
             maxBanner.setLayoutParams(new RelativeLayout.LayoutParams(width, heightPx));
-            maxBanner.setExtraParameter("adaptive_banner", "true");
             layoutAd.addView(maxBanner);
             layoutAd.invalidate();
         }

@@ -389,8 +389,12 @@ public class FacebookManager {
         // "VID_HD_16_9_15S_APP_INSTALL#123".
         rewardedVideoAd = new RewardedVideoAd(activity, bannerId);
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
+            // A close after the completion is no skip.
+            private boolean completed;
+
             @Override
             public void onRewardedVideoCompleted() {
+                completed = true;
                 if (onRewardFacebookListener != null) {
                     onRewardFacebookListener.onEarnedReward();
                 }
@@ -398,7 +402,7 @@ public class FacebookManager {
 
             @Override
             public void onRewardedVideoClosed() {
-                if (onRewardFacebookListener != null) {
+                if (onRewardFacebookListener != null && !completed) {
                     onRewardFacebookListener.onVideoSkipped();
                 }
             }
