@@ -67,19 +67,19 @@ public class AdapterFavUnified extends RecyclerView.Adapter<AdapterFavUnified.Vi
         String trackNumberStr = track.getTrackNumber();
         String trackenglish = track.getTrackEnglish();
         String versesTrack = track.getTrackAya();
-        String imgAyat = track.getImgMacAndMadina();
+        String imgMacMadina = track.getImgMacAndMadina();
 
         // إعداد النصوص
         setTrackTexts(holder, trackName, trackNumberStr, trackenglish, versesTrack);
 
         // إعداد أصل السورة (مكية أو مدنية)
-        String origin = LanguageManager.surahOrigin(holder.itemView.getContext(), imgAyat);
+        String origin = LanguageManager.surahOrigin(holder.itemView.getContext(), imgMacMadina);
         // The origin gets a trailing " ·" separator; an empty origin hides the view instead.
         holder.trackType.setText(origin.isEmpty() ? "" : origin + " ·");
         holder.trackType.setVisibility(origin.isEmpty() ? View.GONE : View.VISIBLE);
 
         // إعداد الصورة مع معالجة الأخطاء
-        loadTrackImage(holder, imgAyat);
+        loadTrackImage(holder, imgMacMadina);
 
         // إعداد أحداث النقر
         setupClickListeners(holder);
@@ -87,12 +87,12 @@ public class AdapterFavUnified extends RecyclerView.Adapter<AdapterFavUnified.Vi
 
     private void showErrorState(ViewHolder holder) {
         holder.trackTitle.setText("بيانات غير متاحة");
-        holder.trackTitle1.setText("");
-        holder.trackTitle3.setText("");
+        holder.trackNumber.setText("");
+        holder.trackAya.setText("");
         holder.trackType.setVisibility(View.GONE);
         holder.trackMeta.setVisibility(View.GONE);
-        Glide.with(holder.itemView).clear(holder.trackTitle4);
-        holder.trackTitle4.setImageResource(R.drawable.progress_player);
+        Glide.with(holder.itemView).clear(holder.trackImage);
+        holder.trackImage.setImageResource(R.drawable.progress_player);
         holder.itemView.setOnClickListener(null);
         holder.trackRemove.setOnClickListener(null);
     }
@@ -102,8 +102,8 @@ public class AdapterFavUnified extends RecyclerView.Adapter<AdapterFavUnified.Vi
         String displayTrackName = LanguageManager.trackName(holder.itemView.getContext(), trackName, trackenglish);
         // Null strings become empty so a recycled row shows no text from its previous item.
         holder.trackTitle.setText(displayTrackName != null ? displayTrackName : "");
-        holder.trackTitle1.setText(trackNumberStr != null ? trackNumberStr : "");
-        holder.trackTitle3.setText(versesTrack != null ? versesTrack : "");
+        holder.trackNumber.setText(trackNumberStr != null ? trackNumberStr : "");
+        holder.trackAya.setText(versesTrack != null ? versesTrack : "");
 
         boolean hasVersesCount = versesTrack != null && !versesTrack.isEmpty();
         // The meta view is shown only when a verses count is present.
@@ -111,20 +111,20 @@ public class AdapterFavUnified extends RecyclerView.Adapter<AdapterFavUnified.Vi
         holder.itemView.setContentDescription(displayTrackName == null ? "" : displayTrackName);
     }
 
-    private void loadTrackImage(ViewHolder holder, String imgAyat) {
+    private void loadTrackImage(ViewHolder holder, String imgMacMadina) {
         final int loadingImageId = R.drawable.progress_player;
-        if (imgAyat != null && !imgAyat.isEmpty()) {
+        if (imgMacMadina != null && !imgMacMadina.isEmpty()) {
             Glide.with(holder.itemView)
-                    .load(imgAyat)
+                    .load(imgMacMadina)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(loadingImageId)
                     .error(loadingImageId)
-                    .into(holder.trackTitle4);
+                    .into(holder.trackImage);
         } else {
             // Clearing cancels any pending Glide load, so an earlier request cannot later fill
             // this recycled view.
-            Glide.with(holder.itemView).clear(holder.trackTitle4);
-            holder.trackTitle4.setImageResource(loadingImageId);
+            Glide.with(holder.itemView).clear(holder.trackImage);
+            holder.trackImage.setImageResource(loadingImageId);
         }
     }
 
@@ -194,8 +194,8 @@ public class AdapterFavUnified extends RecyclerView.Adapter<AdapterFavUnified.Vi
      * Views are looked up once per holder and reused on every bind.
      */
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView trackTitle, trackTitle1, trackTitle3, trackType;
-        public ImageView trackTitle4;
+        public TextView trackTitle, trackNumber, trackAya, trackType;
+        public ImageView trackImage;
         public View trackMeta;
         public View trackRemove;
 
@@ -203,9 +203,9 @@ public class AdapterFavUnified extends RecyclerView.Adapter<AdapterFavUnified.Vi
             super(itemView);
             // ربط العناصر مرة واحدة
             trackTitle = itemView.findViewById(R.id.trackTitle);
-            trackTitle1 = itemView.findViewById(R.id.trackTitle1);
-            trackTitle4 = itemView.findViewById(R.id.trackTitle4);
-            trackTitle3 = itemView.findViewById(R.id.trackTitle3);
+            trackNumber = itemView.findViewById(R.id.trackTitle1);
+            trackImage = itemView.findViewById(R.id.trackTitle4);
+            trackAya = itemView.findViewById(R.id.trackTitle3);
             trackType = itemView.findViewById(R.id.trackType);
             trackMeta = itemView.findViewById(R.id.trackMeta);
             trackRemove = itemView.findViewById(R.id.trash);

@@ -103,28 +103,28 @@ public class AdapterUnified extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public static class HolderList extends RecyclerView.ViewHolder {
         public TextView trackTitle;
-        public TextView trackTitle1;
-        public TextView trackTitle3;
+        public TextView trackNumber;
+        public TextView trackAya;
         public TextView trackType;
         public View trackMeta;
         public View trackLockedSubtitle;
-        public ImageView trackTitle4;
+        public ImageView trackImage;
         public ImageView trackFavourite;
         public ImageView trackLocked;
-        public RelativeLayout Favourite;
+        public RelativeLayout favouriteAction;
         public ConstraintLayout trackPlay;
         public DownloadCircleButtonView downloadAction;
 
         HolderList(View itemView) {
             super(itemView);
             trackTitle = itemView.findViewById(R.id.trackTitle);
-            trackTitle1 = itemView.findViewById(R.id.trackTitle1);
-            trackTitle3 = itemView.findViewById(R.id.trackTitle3);
-            trackTitle4 = itemView.findViewById(R.id.trackTitle4);
+            trackNumber = itemView.findViewById(R.id.trackTitle1);
+            trackAya = itemView.findViewById(R.id.trackTitle3);
+            trackImage = itemView.findViewById(R.id.trackTitle4);
             trackFavourite = itemView.findViewById(R.id.trackFavourite);
             trackType = itemView.findViewById(R.id.trackType);
             trackLocked = itemView.findViewById(R.id.trackLocked);
-            Favourite = itemView.findViewById(R.id.Favourite);
+            favouriteAction = itemView.findViewById(R.id.Favourite);
             trackPlay = itemView.findViewById(R.id.trackPlay);
             downloadAction = itemView.findViewById(R.id.downloadAction);
             trackMeta = itemView.findViewById(R.id.trackMeta);
@@ -375,15 +375,15 @@ public class AdapterUnified extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void setupTrackInfo(HolderList holder, TrackData trackData) {
         holder.trackTitle.setText(displayName(trackData));
-        holder.trackTitle1.setText(trackData.trackNumber);
-        holder.trackTitle3.setText(trackData.trackAya);
+        holder.trackNumber.setText(trackData.trackNumber);
+        holder.trackAya.setText(trackData.trackAya);
         String origin = LanguageManager.surahOrigin(context, trackData.imgMacMadina);
         // An empty origin hides the label entirely, while a non-empty one gets a trailing " ·"
         // separator.
         holder.trackType.setText(origin.isEmpty() ? "" : origin + " ·");
         holder.trackType.setVisibility(origin.isEmpty() ? View.GONE : View.VISIBLE);
         holder.trackMeta.setVisibility(TextUtils.isEmpty(trackData.trackAya) ? View.GONE : View.VISIBLE);
-        loadImageWithGlide(holder.trackTitle4, trackData.imgMacMadina);
+        loadImageWithGlide(holder.trackImage, trackData.imgMacMadina);
     }
 
     private String displayName(TrackData trackData) {
@@ -414,7 +414,7 @@ public class AdapterUnified extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Português: Configurar a visualização quando a faixa está desbloqueada.
      */
     private void showUnlockedTrack(HolderList holder, TrackData trackData, AudioModel audioModel) {
-        holder.Favourite.setVisibility(View.VISIBLE);
+        holder.favouriteAction.setVisibility(View.VISIBLE);
         holder.trackFavourite.setVisibility(View.VISIBLE);
         holder.trackLocked.setVisibility(View.GONE);
         holder.trackLockedSubtitle.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class AdapterUnified extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Português: Configurar a visualização quando a faixa está bloqueada (oculta favorito e download).
      */
     private void showLockedTrack(HolderList holder, AudioModel audioModel) {
-        holder.Favourite.setVisibility(View.GONE);
+        holder.favouriteAction.setVisibility(View.GONE);
         holder.trackFavourite.setVisibility(View.GONE);
         holder.downloadAction.setVisibility(View.GONE);
         holder.trackLocked.setVisibility(View.VISIBLE);
@@ -470,7 +470,7 @@ public class AdapterUnified extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private void setupFavoriteButton(HolderList holder, TrackData trackData) {
         updateFavoriteButtonIcon(holder, isBookmarked(trackData.trackPath, trackData.listType));
 
-        holder.Favourite.setOnClickListener(v -> {
+        holder.favouriteAction.setOnClickListener(v -> {
             Utils.animateTapFeedback(v);
             toggleFavoriteStatus(holder, trackData);
         });

@@ -145,7 +145,7 @@ public final class DuaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // DiffUtil must still compare against the previous list.
         List<Row> oldRows = new ArrayList<>(rows);
         List<Row> nextRows = new ArrayList<>();
-        int category = 0;
+        int categoryCount = 0;
         int ads = 0;
         for (CategoryGroup group : groups) {
             int categoryId = group.category.getId();
@@ -170,9 +170,9 @@ public final class DuaBrowseAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // This is counted before the ad check, so shouldInsertAfter receives a 1-based count
             // of categories already emitted, for example 3 after the third.
-            category++;
+            categoryCount++;
             if (adManager.isNativeNetworkAvailable() && NativeAdPlacement.shouldInsertAfter(
-                    category, groups.size(), ads, adInterval, nativeMaxCount)) {
+                    categoryCount, groups.size(), ads, adInterval, nativeMaxCount)) {
                 // The ad is keyed by the preceding category id, so it keeps its identity across
                 // expand and collapse.
                 nextRows.add(new Row(AD, "ad:" + categoryId, null, null, null, 0, false));

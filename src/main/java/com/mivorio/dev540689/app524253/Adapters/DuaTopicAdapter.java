@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,20 +22,20 @@ import java.util.List;
  * Binds each DuaTopicModel to a row with its topic name and an icon chosen by name. Row clicks are
  * reported by adapter position.
  */
-public class DuaTopicAdapter extends RecyclerView.Adapter<DuaTopicAdapter.AlbumViewHolder> {
+public class DuaTopicAdapter extends RecyclerView.Adapter<DuaTopicAdapter.TopicViewHolder> {
     private final Context context;
     private final List<DuaTopicModel> list;
     private final OnItemClickListener onItemClickListener;
 
-    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class TopicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView ivCategory;
         TextView tvTopicName;
 
-        AlbumViewHolder(View view) {
+        TopicViewHolder(View view) {
             super(view);
             ivCategory = view.findViewById(R.id.ivCategory);
             tvTopicName = view.findViewById(R.id.tvCategory);
-            ((ConstraintLayout) view.findViewById(R.id.llInfo)).setOnClickListener(this);
+            view.findViewById(R.id.llInfo).setOnClickListener(this);
             // The SRC_ATOP tint is set once per holder and stays on the ImageView, so every
             // drawable later set in onBindViewHolder is drawn in primary_blue. This reads the
             // adapter's context, which is why the holder is an inner class.
@@ -62,17 +61,17 @@ public class DuaTopicAdapter extends RecyclerView.Adapter<DuaTopicAdapter.AlbumV
 
     @NonNull
     @Override
-    public AlbumViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new AlbumViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_dua_category, viewGroup, false));
+    public TopicViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return new TopicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_dua_category, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull AlbumViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TopicViewHolder holder, int position) {
         holder.tvTopicName.setText(list.get(position).getTopicName());
         int resId;
-        // A switch on a null String throws NullPointerException, so a missing path becomes "" and
+        // A switch on a null String throws NullPointerException, so a missing name becomes "" and
         // falls through to the default icon.
-        switch (list.get(position).getImageFilePath() != null ? list.get(position).getImageFilePath() : ""){
+        switch (list.get(position).getImageName() != null ? list.get(position).getImageName() : ""){
             case "ic_prayer":
                 resId = R.drawable.ic_prayer;
                 break;

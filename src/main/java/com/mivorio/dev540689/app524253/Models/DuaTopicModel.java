@@ -1,17 +1,17 @@
 package com.mivorio.dev540689.app524253.Models;
 
 /**
- * Immutable topic row holding the id, name and image file path exactly as passed.
+ * Immutable topic row holding the id, name and image name exactly as passed.
  */
 public final class DuaTopicModel {
     private final int id;
     private final String topicName;
-    private final String imageFilePath;
+    private final String imageName;
 
-    public DuaTopicModel(int id, String topicName, String imageFilePath) {
+    public DuaTopicModel(int id, String topicName, String imageName) {
         this.id = id;
         this.topicName = topicName;
-        this.imageFilePath = imageFilePath;
+        this.imageName = imageName;
     }
 
     public int getId() {
@@ -22,7 +22,7 @@ public final class DuaTopicModel {
         return topicName;
     }
 
-    public String getImageFilePath() {
-        return imageFilePath;
+    public String getImageName() {
+        return imageName;
     }
 }

@@ -115,8 +115,8 @@ public final class OnlineSection {
             // The loop index counts skipped entries too and goes to trackNumber. The stored
             // position uses tracks.size() instead, so kept tracks are numbered 0, 1, 2 with no
             // gaps. If index 1 is skipped, index 2 gets position 1.
-            for (int position = 0; position < remoteTracks.length(); position++) {
-                JSONObject track = remoteTracks.optJSONObject(position);
+            for (int index = 0; index < remoteTracks.length(); index++) {
+                JSONObject track = remoteTracks.optJSONObject(index);
                 if (track == null) {
                     continue;
                 }
@@ -128,7 +128,7 @@ public final class OnlineSection {
 
                 tracks.add(new AudioModel(
                         track.optString("title", ""),
-                        AudioLibraryData.trackNumber(track, position),
+                        AudioLibraryData.trackNumber(track, index),
                         track.optString("titleEn", ""),
                         track.optString("Version", ""),
                         "file:///android_asset/" + track.optString("Ico", ""),
