@@ -59,8 +59,8 @@ public class ActivityFavourite extends AppCompatActivity {
     private View buttonQurra;
     private ImageView iconOffline;
     private ImageView iconOnline;
-    private TextView tabText1;
-    private TextView tabText2;
+    private TextView offlineTabText;
+    private TextView onlineTabText;
 
     // ========== حالة التطبيق ==========
     private boolean isOfflineSelected = true;
@@ -115,8 +115,8 @@ public class ActivityFavourite extends AppCompatActivity {
         buttonList = findViewById(R.id.button_list);
         iconOffline = findViewById(R.id.mg4);
         iconOnline = findViewById(R.id.mg3);
-        tabText1 = findViewById(R.id.tt1);
-        tabText2 = findViewById(R.id.tt2);
+        offlineTabText = findViewById(R.id.tt1);
+        onlineTabText = findViewById(R.id.tt2);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -189,8 +189,8 @@ public class ActivityFavourite extends AppCompatActivity {
 
         int selectedTextColor = ContextCompat.getColor(this, R.color.white);
         int unselectedTextColor = ContextCompat.getColor(this, R.color.primary_blue);
-        tabText1.setTextColor(showOfflineTab ? selectedTextColor : unselectedTextColor);
-        tabText2.setTextColor(showOfflineTab ? unselectedTextColor : selectedTextColor);
+        offlineTabText.setTextColor(showOfflineTab ? selectedTextColor : unselectedTextColor);
+        onlineTabText.setTextColor(showOfflineTab ? unselectedTextColor : selectedTextColor);
         iconOffline.setColorFilter(showOfflineTab ? selectedTextColor : unselectedTextColor);
         iconOnline.setColorFilter(showOfflineTab ? unselectedTextColor : selectedTextColor);
 

@@ -99,9 +99,9 @@ public class ActivityHome extends AppCompatActivity {
                 } else if (aboutDialogView.getVisibility() == View.VISIBLE) {
                     showAboutDialog(false);
                 } else if (exitDialogView.getVisibility() == View.VISIBLE) {
-                    showDialog(false);
+                    showExitDialog(false);
                 } else {
-                    showDialog(true);
+                    showExitDialog(true);
                 }
             }
         });
@@ -217,14 +217,14 @@ public class ActivityHome extends AppCompatActivity {
 
     private void initExitDialog() {
         exitDialogView = findViewById(R.id.lyt_dialog_exit);
-        exitDialogView.setOnClickListener(v -> showDialog(false));
+        exitDialogView.setOnClickListener(v -> showExitDialog(false));
 
         LinearLayout btnRate = findViewById(R.id.btn_rate);
         LinearLayout btnExit = findViewById(R.id.btn_exit);
 
         ImageView btnCancel = findViewById(R.id.btncancel);
 
-        btnCancel.setOnClickListener(v -> showDialog(false));
+        btnCancel.setOnClickListener(v -> showExitDialog(false));
         btnRate.setOnClickListener(v -> {
             hideDialogNow(exitDialogView, findViewById(R.id.dialog_card_view));
             Utils.rateApplication(this);
@@ -356,7 +356,7 @@ public class ActivityHome extends AppCompatActivity {
         });
     }
 
-    private void showDialog(boolean show) {
+    private void showExitDialog(boolean show) {
         toggleDialog(exitDialogView, findViewById(R.id.dialog_card_view), show);
     }
 

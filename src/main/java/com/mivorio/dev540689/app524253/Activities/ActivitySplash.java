@@ -54,19 +54,19 @@ public class ActivitySplash extends AppCompatActivity {
         appOpenAdManager.beginLaunch();
         new AssetManagerExecutor(this, Config.ONLINE_LINK).setOnConnectionListener(new OnConnectionListener() {
             @Override
-            public void onConnectionSuccessful(List<AudioModel> audioModel, List<PromotedApp> promotedAppItems,
+            public void onConnectionSuccessful(List<AudioModel> offlineTracks, List<PromotedApp> promotedAppItems,
                                                List<OnlineSection> sections) {
                 onlineSections = new ArrayList<>(sections);
                 moreAppsList = new ArrayList<>(promotedAppItems);
-                PlaylistCatalog.setOfflineTracks(audioModel);
+                PlaylistCatalog.setOfflineTracks(offlineTracks);
                 // The ad settings are in the preferences only now.
                 appOpenAdManager.loadAd();
                 askConsent();
             }
 
             @Override
-            public void onConnectionFailed(String exception) {
-                Toast.makeText(ActivitySplash.this, exception, Toast.LENGTH_LONG).show();
+            public void onConnectionFailed(String message) {
+                Toast.makeText(ActivitySplash.this, message, Toast.LENGTH_LONG).show();
                 askConsent();
             }
         });

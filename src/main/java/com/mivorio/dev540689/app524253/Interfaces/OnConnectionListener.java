@@ -11,11 +11,11 @@ import java.util.List;
  */
 public interface OnConnectionListener {
 
-    void onConnectionSuccessful(List<AudioModel> audioModel, List<PromotedApp> promotedAppItems,
+    void onConnectionSuccessful(List<AudioModel> offlineTracks, List<PromotedApp> promotedAppItems,
                                 List<OnlineSection> onlineSections);
 
     /**
      * The failure arrives as text, not as a Throwable.
      */
-    void onConnectionFailed(String exception);
+    void onConnectionFailed(String message);
 }
