@@ -295,11 +295,11 @@ public class ActivityPlayer extends AppCompatActivity implements PlayerContract.
     private void updateToolbarTitle() {
         if (currentListType == TYPE_DOWNLOADS) {
             OnlineSection section = PlaylistCatalog.sectionForTrack(downloadSourceUrl);
-            String trackTitle = section != null
+            String sourceTitle = section != null
                     ? section.getDisplayTitle(this)
                     : LanguageManager.trackName(this, downloadSourceTitle, downloadSourceTitleEn);
-            if (!TextUtils.isEmpty(trackTitle)) {
-                toolbarTitleView.setText(getString(R.string.downloads_player_title, trackTitle));
+            if (!TextUtils.isEmpty(sourceTitle)) {
+                toolbarTitleView.setText(getString(R.string.downloads_player_title, sourceTitle));
                 toolbarTitleView.setMaxLines(2);
                 toolbarTitleView.setGravity(Gravity.CENTER);
             } else {

@@ -10,5 +10,5 @@ import com.mivorio.dev540689.app524253.Models.AudioModel;
 @FunctionalInterface
 public interface OnPlayListListener {
 
-    void onPlayListClick(View view, AudioModel audio, int position, int playType);
+    void onPlayListClick(View view, AudioModel audio, int position, int listType);
 }

@@ -56,7 +56,7 @@ public interface PlayerContract {
     interface Presenter {
         void initializePlaylist(List<AudioModel> tracks);
 
-        void initPlaylist(int start, int end);
+        void initPlaylist(int listType, int position);
 
         void playPause();
 
@@ -93,12 +93,12 @@ public interface PlayerContract {
 
         boolean retryCurrentTrack();
 
-        boolean setSleepTimer(long durationMs);
+        boolean setSleepTimer(long minutes);
 
         void clearSleepTimer();
 
         /**
-         * The remaining time is in milliseconds, matching the durationMs passed to setSleepTimer.
+         * The remaining time is in milliseconds, while setSleepTimer takes minutes.
          */
         long getSleepTimerRemainingMillis();
     }

@@ -220,8 +220,8 @@ public final class DownloadCircleButtonView extends View {
             // The bar is inset 7dp on each side and sits 6dp above the bottom edge. At 48dp wide,
             // 34dp are available, so 50% fills to 7 + 17 = 24dp.
             float margin = 7f * density;
-            float barWidth = margin * 2;
-            float available = Math.max(0, width - barWidth);
+            float horizontalInsets = margin * 2;
+            float available = Math.max(0, width - horizontalInsets);
             float barY = height - 6f * density;
             canvas.drawLine(margin, barY, margin + available, barY, progressTrackPaint);
             if (progress > 0) {

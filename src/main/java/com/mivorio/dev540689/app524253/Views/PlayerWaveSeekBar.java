@@ -102,16 +102,19 @@ public final class PlayerWaveSeekBar extends AppCompatSeekBar {
                 ? right - progress * (right - left)
                 : left + progress * (right - left);
 
+        // The bar center and heights are fixed, not taken from the view height. The marker reaches
+        // 49 + 45/2 = 71.5dp from the top, so the view must be at least that tall or the bottom is
+        // clipped.
         float centerY = dp(49);
         float maxHeight = dp(38);
         float barWidth = dp(3);
         float drawWidth = right - left;
         // Bar slots are 6dp wide, and there is always at least one. For example, 300dp of track
-        // gives 50 bars with gap = 6dp, and the centers fall at 3dp, 9dp, and so on.
+        // gives 50 bars with slotWidth = 6dp, and the centers fall at 3dp, 9dp, and so on.
         int barCount = Math.max(1, (int) (drawWidth / dp(6)));
-        float gap = drawWidth / barCount;
+        float slotWidth = drawWidth / barCount;
         for(int index = 0 ; index < barCount ; index++){
-            float x = left + gap * (index + 0.5f);
+            float x = left + slotWidth * (index + 0.5f);
             // The shape depends only on the bar index, so the waveform looks the same on every
             // frame. wave stays between 0.14 and 1, so bars range from 7 + 31 * 0.14 ≈ 11.3dp up
             // to 38dp tall.

@@ -29,9 +29,6 @@ public final class TimedSeekBar extends AppCompatSeekBar {
     private void initialize() {
         bubblePaint.setColor(ContextCompat.getColor(getContext(), R.color.primary_blue));
         textPaint.setColor(ContextCompat.getColor(getContext(), R.color.white));
-        // The bar center and heights are fixed, not taken from the view height. The marker reaches
-        // 49 + 45/2 = 71.5dp from the top, so the view must be at least that tall or the bottom is
-        // clipped.
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(dp(10));
         textPaint.setFakeBoldText(true);
@@ -57,22 +54,22 @@ public final class TimedSeekBar extends AppCompatSeekBar {
         float x = thumbCenterX();
         float half = (textPaint.measureText(text) + dp(16)) / 2f;
         // The bubble is the text width plus 16dp, and it is kept fully inside the view.
-        float left = Math.max(half, Math.min(getWidth() - half, x));
+        float bubbleCenterX = Math.max(half, Math.min(getWidth() - half, x));
         float top = Math.max(dp(1), getPaddingTop() - dp(27));
-        bubbleBounds.set(left - half, top, left + half, top + dp(19));
+        bubbleBounds.set(bubbleCenterX - half, top, bubbleCenterX + half, top + dp(19));
         canvas.drawRoundRect(bubbleBounds, dp(10), dp(10), bubblePaint);
         float pointerX = Math.max(dp(5), Math.min(getWidth() - dp(5), x));
         // The pointer tip is kept 5dp from the view edges. Its base is kept 5dp inside the bubble
         // ends.
-        float pointerLeft = Math.max(bubbleBounds.left + dp(5), Math.min(bubbleBounds.right - dp(5), pointerX));
+        float pointerBaseX = Math.max(bubbleBounds.left + dp(5), Math.min(bubbleBounds.right - dp(5), pointerX));
         pointer.reset();
-        pointer.moveTo(pointerLeft - dp(5), bubbleBounds.bottom - dp(1));
-        pointer.lineTo(pointerLeft + dp(5), bubbleBounds.bottom - dp(1));
+        pointer.moveTo(pointerBaseX - dp(5), bubbleBounds.bottom - dp(1));
+        pointer.lineTo(pointerBaseX + dp(5), bubbleBounds.bottom - dp(1));
         pointer.lineTo(pointerX, bubbleBounds.bottom + dp(6));
         pointer.close();
         canvas.drawPath(pointer, bubblePaint);
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
-        canvas.drawText(text, left, bubbleBounds.centerY() - (metrics.ascent + metrics.descent) / 2, textPaint);
+        canvas.drawText(text, bubbleCenterX, bubbleBounds.centerY() - (metrics.ascent + metrics.descent) / 2, textPaint);
     }
 
     private float thumbCenterX() {

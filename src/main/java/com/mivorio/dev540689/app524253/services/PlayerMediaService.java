@@ -240,7 +240,7 @@ public class PlayerMediaService extends Service {
             player.clearMediaItems();
 
             stopProgressNotification();
-            destroyAudioManager();
+            abandonAudioFocus();
 
             currentTrackIndex = index;
             this.audioModel = selectedTrack;
@@ -387,7 +387,7 @@ public class PlayerMediaService extends Service {
         }
         // Focus is given up on every pause, so the focus listener is not relied on to resume
         // playback.
-        destroyAudioManager();
+        abandonAudioFocus();
     }
 
     public void next() {
@@ -883,7 +883,7 @@ public class PlayerMediaService extends Service {
         this.onPlayerListener = listener;
     }
 
-    private void destroyAudioManager() {
+    private void abandonAudioFocus() {
         if (audioManager != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
         }
@@ -917,7 +917,7 @@ public class PlayerMediaService extends Service {
         onPlayerListener = null;
         destroyExoplayer();
         destroyMediaSession();
-        destroyAudioManager();
+        abandonAudioFocus();
         stopForeground(true);
         super.onDestroy();
     }
