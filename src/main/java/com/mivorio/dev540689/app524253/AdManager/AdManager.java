@@ -175,28 +175,28 @@ public class AdManager {
 
     public void buildNativeRecyclerview(
             TemplateView templateView,
-            FrameLayout ads,
-            RelativeLayout bodyAdsNative,
-            RelativeLayout bodyAdSmallDefault) {
+            FrameLayout networkContainer,
+            RelativeLayout shimmer,
+            RelativeLayout bodyNative) {
 
-        // When no ad is available, only the default small ad body is hidden. The other views
+        // When no ad is available, only the native ad body is hidden. The other views
         // passed in are left unchanged.
         if (!isNativeNetworkAvailable()) {
-            if (bodyAdSmallDefault != null) {
-                bodyAdSmallDefault.setVisibility(View.GONE);
+            if (bodyNative != null) {
+                bodyNative.setVisibility(View.GONE);
             }
             return;
         }
 
         switch (selectedNetwork(prefs.getNativeNetwork())) {
             case "ad":
-                adMob().buildNativeAdItemViews(nativeUnit(), templateView, bodyAdsNative);
+                adMob().buildNativeAdItemViews(nativeUnit(), templateView, shimmer);
                 break;
             case "fan":
-                facebook().buildNativeFacebookItemViews(prefs.getFacebookNative(), ads, bodyAdsNative);
+                facebook().buildNativeFacebookItemViews(prefs.getFacebookNative(), networkContainer, shimmer);
                 break;
             case "app":
-                applovin().buildNativeAdItemViews(prefs.getApplovinNative(), ads, bodyAdsNative);
+                applovin().buildNativeAdItemViews(prefs.getApplovinNative(), networkContainer, shimmer);
                 break;
         }
     }

@@ -23,9 +23,9 @@ public class DialogAd extends Dialog {
 
     public final int alertTime = 2000;
 
-    public DialogAd(final Activity activ) {
-        super(activ);
-        activity = activ;
+    public DialogAd(final Activity activity) {
+        super(activity);
+        this.activity = activity;
         try {
             setContentView(R.layout.dialog_ad);
             Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

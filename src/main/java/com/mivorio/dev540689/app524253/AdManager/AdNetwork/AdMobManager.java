@@ -73,7 +73,7 @@ public class AdMobManager {
         adView = new AdView(activity.getApplicationContext());
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(adId);
-        adView.loadAd(setAdRequest());
+        adView.loadAd(buildAdRequest());
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(final LoadAdError adError) {
@@ -109,7 +109,7 @@ public class AdMobManager {
      */
     public void buildInterstitialAd(final String adId) {
 
-        InterstitialAd.load(activity.getApplicationContext(), adId, setAdRequest(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity.getApplicationContext(), adId, buildAdRequest(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAdMob = interstitialAd;
@@ -183,7 +183,7 @@ public class AdMobManager {
                                         NativeAdOptions.ADCHOICES_BOTTOM_LEFT : NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
                         .build()
                 ).build();
-        adLoader.loadAd(setAdRequest());
+        adLoader.loadAd(buildAdRequest());
     }
 
     /**
@@ -224,7 +224,7 @@ public class AdMobManager {
                                         NativeAdOptions.ADCHOICES_BOTTOM_LEFT : NativeAdOptions.ADCHOICES_BOTTOM_RIGHT)
                         .build()
                 ).build();
-        adLoader.loadAd(setAdRequest());
+        adLoader.loadAd(buildAdRequest());
     }
 
     /**
@@ -232,7 +232,7 @@ public class AdMobManager {
      * ad.
      */
     public void buildRewardVideoAd(final String adId) {
-        RewardedAd.load(activity.getApplicationContext(), adId, setAdRequest(), new RewardedAdLoadCallback() {
+        RewardedAd.load(activity.getApplicationContext(), adId, buildAdRequest(), new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 if (onRewardMobListener != null)
@@ -292,7 +292,7 @@ public class AdMobManager {
      * Also rewrites the process-wide request configuration on every request, capping content
      * rating at MA for all later SDK requests.
      */
-    private AdRequest setAdRequest() {
+    private AdRequest buildAdRequest() {
         final RequestConfiguration.Builder builder = MobileAds.getRequestConfiguration().toBuilder();
         builder.setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_MA);
         MobileAds.setRequestConfiguration(builder.build());

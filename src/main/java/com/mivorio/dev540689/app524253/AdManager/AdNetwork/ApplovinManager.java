@@ -286,16 +286,16 @@ public class ApplovinManager {
         if (onAdClosed != null) onAdClosed.onAdClosed();
     }
 
-    private void showLoadedInterstitial(Runnable itemsOnClicked, OnAdClosed onAdClosed) {
+    private void showLoadedInterstitial(Runnable beforeShow, OnAdClosed onAdClosed) {
         // Without a ready ad the caller's flow continues at once through onAdClosed.
         if (maxInterstitialAd == null || !maxInterstitialAd.isReady()) {
             if (onAdClosed != null) onAdClosed.onAdClosed();
             return;
         }
-        // The callback is stored before showAd so the listener can deliver it; itemsOnClicked runs
+        // The callback is stored before showAd so the listener can deliver it; beforeShow runs
         // before the ad appears.
         this.onAdClosed = onAdClosed;
-        if (itemsOnClicked != null) itemsOnClicked.run();
+        if (beforeShow != null) beforeShow.run();
         try {
             maxInterstitialAd.showAd();
         } catch (RuntimeException exception) {
@@ -303,7 +303,7 @@ public class ApplovinManager {
         }
     }
 
-    public void showInterstitial(View view, Runnable itemsOnClicked, OnAdClosed onAdClosed) {
+    public void showInterstitial(View view, Runnable beforeShow, OnAdClosed onAdClosed) {
         if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
             try {
                 // The view stays unclickable while the dialog runs and is re-enabled only if the
@@ -317,12 +317,12 @@ public class ApplovinManager {
                         if (view != null) view.setClickable(true);
                         // Readiness is checked again here, since the ad can change state while the
                         // dialog is open.
-                        showLoadedInterstitial(itemsOnClicked, onAdClosed);
+                        showLoadedInterstitial(beforeShow, onAdClosed);
                     }
                 });
             } catch (Exception e) {
                 // If the dialog cannot be created, the interstitial is shown directly.
-                showLoadedInterstitial(itemsOnClicked, onAdClosed);
+                showLoadedInterstitial(beforeShow, onAdClosed);
             }
         } else {
             if (onAdClosed != null) onAdClosed.onAdClosed();

@@ -122,8 +122,8 @@ public class FacebookManager {
     }
 
     public void buildInterstitialFacebook(String id) {
-        String bannerId = useTestAds() ? ("IMG_16_9_APP_INSTALL#" + id) : id;
-        interstitialAd = new InterstitialAd(activity, bannerId);
+        String placementId = useTestAds() ? ("IMG_16_9_APP_INSTALL#" + id) : id;
+        interstitialAd = new InterstitialAd(activity, placementId);
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {
@@ -175,8 +175,8 @@ public class FacebookManager {
         // The ad container stays hidden until onAdLoaded, while only the placeholder shows.
         nativeAdContainer.setVisibility(View.GONE);
 
-        String bannerId = useTestAds() ? ("IMG_16_9_LINK#" + id) : id;
-        fanNativeAd = new NativeAd(activity, bannerId);
+        String placementId = useTestAds() ? ("IMG_16_9_LINK#" + id) : id;
+        fanNativeAd = new NativeAd(activity, placementId);
         // Set a listener to get notified on changes or when the native ad is loaded.
         NativeAd.NativeAdLoadConfigBuilder nativeAdLoadConfigBuilder = fanNativeAd.buildLoadAdConfig()
                 .withAdListener(new NativeAdListener() {
@@ -287,8 +287,8 @@ public class FacebookManager {
         nativeAdContainer.setVisibility(View.GONE);
         NativeAdLayout nativeAdLayout = nativeAdContainer.findViewById(R.id.fan_native_ad_container);
 
-        String bannerId = useTestAds() ? ("IMG_16_9_LINK#" + id) : id;
-        NativeAd nativeAd = new NativeAd(activity, bannerId);
+        String placementId = useTestAds() ? ("IMG_16_9_LINK#" + id) : id;
+        NativeAd nativeAd = new NativeAd(activity, placementId);
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -384,10 +384,10 @@ public class FacebookManager {
     }
 
     public void buildRewardFacebook(String id) {
-        String bannerId = useTestAds() ? ("VID_HD_16_9_15S_APP_INSTALL#" + id) : id;
+        String placementId = useTestAds() ? ("VID_HD_16_9_15S_APP_INSTALL#" + id) : id;
         // Rewarded ads use a video test prefix; id "123" becomes
         // "VID_HD_16_9_15S_APP_INSTALL#123".
-        rewardedVideoAd = new RewardedVideoAd(activity, bannerId);
+        rewardedVideoAd = new RewardedVideoAd(activity, placementId);
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {
             // A close after the completion is no skip.
             private boolean completed;

@@ -67,7 +67,7 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        String store = nativeAd.getStore();
+        String secondaryText = nativeAd.getStore();
         String advertiser = nativeAd.getAdvertiser();
         String headline = nativeAd.getHeadline();
         String body = nativeAd.getBody();
@@ -91,15 +91,15 @@ public class TemplateView extends FrameLayout {
             nativeAdView.setStoreView(secondaryView);
         } else if (!TextUtils.isEmpty(advertiser)) {
             nativeAdView.setAdvertiserView(secondaryView);
-            store = advertiser;
+            secondaryText = advertiser;
         }else {
-            store="";
+            secondaryText="";
         }
 
         primaryView.setText(headline);
         callToActionView.setText(cta);
 
-        secondaryView.setText(store);
+        secondaryView.setText(secondaryText);
 
         if (icon != null) {
             iconView.setVisibility(VISIBLE);
