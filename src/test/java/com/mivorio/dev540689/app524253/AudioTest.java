@@ -102,10 +102,10 @@ public class AudioTest {
 
     /**
      * Robolectric's view-animation runner moves the fake clock on by one turn of the player's
-     * artwork rotation (Config.rotateSpeed, 25 s), which would play the 3 s test tracks through.
+     * artwork rotation (Config.rotateDuration, 25 s), which would play the 3 s test tracks through.
      */
     @Before public void setUp() {
-        Config.rotateSpeed = 1;
+        Config.rotateDuration = 1;
         MobileAds.setTestFill(false);
         PlaylistCatalog.setOfflineTracks(offline());
         ActivitySplash.onlineSections = new ArrayList<>();
@@ -116,7 +116,7 @@ public class AudioTest {
         if (service != null) service.destroy();
         if (server != null) server.close();
         MobileAds.setTestFill(false);
-        Config.rotateSpeed = 25000;
+        Config.rotateDuration = 25000;
     }
 
     void online() throws Exception {

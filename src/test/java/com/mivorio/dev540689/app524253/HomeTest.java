@@ -437,7 +437,7 @@ public class HomeTest {
     @Test
     public void webPagesLoadTheLibraryUrls() {
         prefs.setPrivacyUrl("https://example.org/privacy");
-        prefs.setWEBUrl("https://example.org/");
+        prefs.setWebUrl("https://example.org/");
         Intent privacy;
         Intent website;
         try (ActivityController<ActivityHome> c = home()) {
@@ -467,7 +467,7 @@ public class HomeTest {
             assertNull(shadowOf((WebView) c.get().findViewById(R.id.myWebView)).getLastLoadedUrl());
             assertEquals(app.getString(R.string.web_link_unavailable_title), text(c.get(), R.id.txtNoConnection));
         }
-        prefs.setWEBUrl("https://example.org/");
+        prefs.setWebUrl("https://example.org/");
         try (ActivityController<ActivityWebView> c = Robolectric.buildActivity(ActivityWebView.class,
                 ActivityWebView.createIntent(app, 2)).setup()) {
             WebView web = c.get().findViewById(R.id.myWebView);

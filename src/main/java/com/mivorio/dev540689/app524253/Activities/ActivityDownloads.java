@@ -160,7 +160,7 @@ public final class ActivityDownloads extends AppCompatActivity implements Downlo
                 return;
             }
             Intent intent = new Intent(this, ActivityPlayer.class)
-                    .putExtra("LIST_TYPE", 9)
+                    .putExtra("LIST_TYPE", ActivityPlayer.TYPE_DOWNLOADS)
                     .putExtra("IS_SINGLE_TRACK", true)
                     .putExtra("EXTRA_DOWNLOAD_SOURCE_URL", entry.sourceUrl)
                     .putExtra("EXTRA_DOWNLOAD_SOURCE_TITLE", entry.sourceTitle)

@@ -142,7 +142,7 @@ public class ActivityFavourite extends AppCompatActivity {
 
     private String getListTypeName(int listType, String trackPath) {
         // النوع 1 هو القائمة المحلية
-        if (listType == 1) return getString(R.string.title_Quran_offline);
+        if (listType == ActivityList.TYPE_OFFLINE) return getString(R.string.title_Quran_offline);
         // Lookup order: type 1 is the local list. Otherwise the section is found by list type,
         // then by track path, and if neither matches the generic online title is used.
         OnlineSection section = PlaylistCatalog.sectionForType(listType, null);

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivorio.dev540689.app524253.AdManager.AdManager;
+import com.mivorio.dev540689.app524253.BuildConfig;
 import com.mivorio.dev540689.app524253.Adapters.HomeAdapter;
 import com.mivorio.dev540689.app524253.Helper.ApplicationPrefs;
 import com.mivorio.dev540689.app524253.Helper.LanguageManager;
@@ -249,7 +250,7 @@ public class ActivityHome extends AppCompatActivity {
         aboutDialogView = findViewById(R.id.lyt_dialog_about);
         View aboutPanel = findViewById(R.id.lyt_panel_view_about);
         TextView versionText = findViewById(R.id.txt_app_version);
-        versionText.setText(getString(R.string.title_version) + " 5.0.0");
+        versionText.setText(getString(R.string.title_version) + " " + BuildConfig.VERSION_NAME);
         aboutPanel.setOnClickListener(v -> showAboutDialog(false));
         findViewById(R.id.accept).setOnClickListener(v -> {
             Utils.animateTapFeedback(v);
@@ -287,12 +288,12 @@ public class ActivityHome extends AppCompatActivity {
         privacyButton.setOnClickListener(v -> {
             Utils.animateTapFeedback(v);
             hideMenuNow();
-            startActivity(ActivityWebView.createIntent(this, 1));
+            startActivity(ActivityWebView.createIntent(this, ActivityWebView.PAGE_PRIVACY));
         });
         findViewById(R.id.website).setOnClickListener(v -> {
             Utils.animateTapFeedback(v);
             hideMenuNow();
-            startActivity(ActivityWebView.createIntent(this, 2));
+            startActivity(ActivityWebView.createIntent(this, ActivityWebView.PAGE_WEBSITE));
         });
         // The ad privacy entry is added only when the consent SDK reports that privacy options are
         // required.

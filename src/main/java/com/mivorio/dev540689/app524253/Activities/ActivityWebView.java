@@ -31,8 +31,8 @@ import java.util.Objects;
 public class ActivityWebView extends AppCompatActivity {
 
     private static final String EXTRA_PAGE = "page";
-    private static final int PAGE_PRIVACY = 1;
-    private static final int PAGE_WEBSITE = 2;
+    public static final int PAGE_PRIVACY = 1;
+    public static final int PAGE_WEBSITE = 2;
 
     private WebView webView;
     private View progressBar;
@@ -50,7 +50,7 @@ public class ActivityWebView extends AppCompatActivity {
         // Any page other than 1 shows the website.
         boolean privacy = getIntent().getIntExtra(EXTRA_PAGE, PAGE_WEBSITE) == PAGE_PRIVACY;
         ApplicationPrefs prefs = new ApplicationPrefs(this);
-        url = privacy ? prefs.getPrivacyUrl() : prefs.getWEBUrl();
+        url = privacy ? prefs.getPrivacyUrl() : prefs.getWebUrl();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

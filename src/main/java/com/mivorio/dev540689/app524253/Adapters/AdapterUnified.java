@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.os.ConfigurationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivorio.dev540689.app524253.Activities.ActivityList;
 import com.mivorio.dev540689.app524253.AdManager.AdManager;
 import com.mivorio.dev540689.app524253.Adapters.Holder.HolderNative;
 import com.mivorio.dev540689.app524253.DatabaseHelper.DatabaseUnified;
@@ -352,8 +353,9 @@ public class AdapterUnified extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // online model keeps 8 only if it says 8; any other online value becomes 0. For example,
         // an online model with listType 3 is saved and looked up as 0.
         int listType = dataSource == DataSource.OFFLINE
-                ? 1
-                : audioModel.getListType() == 8 ? 8 : 0;
+                ? ActivityList.TYPE_OFFLINE
+                : audioModel.getListType() == ActivityList.TYPE_DYNAMIC_ONLINE
+                        ? ActivityList.TYPE_DYNAMIC_ONLINE : ActivityList.TYPE_ONLINE;
         return new TrackData(
                 audioModel.getTrackName(),
                 audioModel.getTrackNumber(),

@@ -98,7 +98,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ActivityViewHo
                 return null;
             }
             return new Intent(activity, ActivityList.class)
-                    .putExtra("LIST_TYPE", 8)
+                    .putExtra("LIST_TYPE", ActivityList.TYPE_DYNAMIC_ONLINE)
                     .putExtra("ONLINE_SECTION_ID", identifier);
         }
 
@@ -106,10 +106,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ActivityViewHo
             case "title_Dua":
                 return new Intent(activity, DuaCategoryActivity.class);
             case "title_web":
-                return ActivityWebView.createIntent(activity, 2);
+                return ActivityWebView.createIntent(activity, ActivityWebView.PAGE_WEBSITE);
             case "list_offline":
                 return new Intent(activity, ActivityList.class)
-                        .putExtra("LIST_TYPE", 1);
+                        .putExtra("LIST_TYPE", ActivityList.TYPE_OFFLINE);
             case "list_Favorite":
                 return new Intent(activity, ActivityFavourite.class);
             case "list_downloads":
@@ -119,7 +119,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ActivityViewHo
                 if (ActivitySplash.onlineSections.size() == 1) {
                     OnlineSection section = ActivitySplash.onlineSections.get(0);
                     return new Intent(activity, ActivityList.class)
-                            .putExtra("LIST_TYPE", 8)
+                            .putExtra("LIST_TYPE", ActivityList.TYPE_DYNAMIC_ONLINE)
                             .putExtra("ONLINE_SECTION_ID", section.getId());
                 }
                 // With zero sections, or more than one, the user picks one from MenuHome.

@@ -424,11 +424,11 @@ public class ApplicationPrefs {
         return prefs.getString(ApplicationPrefs.PRIVACY_URL, "");
     }
 
-    public void setWEBUrl(String value) {
+    public void setWebUrl(String value) {
         prefs.edit().putString(ApplicationPrefs.WEB_URL, value).apply();
     }
 
-    public String getWEBUrl() {
+    public String getWebUrl() {
         return prefs.getString(ApplicationPrefs.WEB_URL, "");
     }
 

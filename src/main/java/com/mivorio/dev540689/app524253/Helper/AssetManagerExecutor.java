@@ -3,6 +3,7 @@ package com.mivorio.dev540689.app524253.Helper;
 import android.app.Activity;
 import android.util.Log;
 
+import com.mivorio.dev540689.app524253.BuildConfig;
 import com.mivorio.dev540689.app524253.Config;
 import com.mivorio.dev540689.app524253.Interfaces.OnConnectionListener;
 import com.mivorio.dev540689.app524253.Models.AudioModel;
@@ -93,7 +94,7 @@ public class AssetManagerExecutor {
         prefs.setUpdateUrl(update.updateUrl);
         prefs.setUpdateTitle(update.title);
         prefs.setUpdateMessage(update.message);
-        prefs.setUpdateAvailable(update.shouldShow(2000));
+        prefs.setUpdateAvailable(update.shouldShow(BuildConfig.VERSION_CODE));
     }
 
     /**
@@ -158,7 +159,7 @@ public class AssetManagerExecutor {
         prefs.setNativeMaxCount(object.optInt("NativeMaxCount", 0));
         prefs.setRateTime(object.getInt("RateTime"));
         prefs.setPrivacyUrl(object.getString("PrivacyUrl"));
-        prefs.setWEBUrl(object.getString("webUrl"));
+        prefs.setWebUrl(object.getString("webUrl"));
         prefs.setDeveloperName(object.optString("DeveloperName", "quran+karim+mp3"));
         prefs.setContactEmail(object.optString("ContactEmail", "support@app.example"));
     }
@@ -166,13 +167,13 @@ public class AssetManagerExecutor {
     private void readOfflineTracks(JSONArray array) throws JSONException {
         for (int index = 0; index < array.length(); index++) {
             JSONObject item = array.getJSONObject(index);
-            String fallback = item.getString("track") + Config.AmR;
+            String fallback = item.getString("track") + Config.AMR;
             // For example "a_1.mp3" is kept, while "dir/a.mp3", "a.MP3" or "a.b.mp3" are replaced
             // by the fallback.
             String file = item.optString("audioFile", fallback);
             // Only accept plain audio file names; anything else uses the track-based name
             if (!file.matches("[A-Za-z0-9_-]+\\.(amr|mp3|m4a|ogg|wav)")) file = fallback;
-            String uri = "file:///android_asset/" + Config.FILLS + file;
+            String uri = "file:///android_asset/" + Config.AUDIO_ASSET_FOLDER + file;
             // The loop index is also passed as the track's position.
             offlineList.add(new AudioModel(
                     item.getString("title"), AudioLibraryData.trackNumber(item, index),

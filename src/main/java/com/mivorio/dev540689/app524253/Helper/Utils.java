@@ -72,8 +72,8 @@ public final class Utils {
         startIntent(context, shareIntent);
     }
 
-    public static void openPrivacyPolicy(Context context, String privacy_policy) {
-        openWebLink(context, privacy_policy);
+    public static void openPrivacyPolicy(Context context, String url) {
+        openWebLink(context, url);
     }
 
     public static void installApp(Context context, String packageName) {

@@ -106,7 +106,7 @@ public final class OnlineSection {
                 continue;
             }
             // Guarantees a single separator between the base and the file name. For example,
-            // ".../audio" plus "001" becomes ".../audio/001" followed by Config.Mp3.
+            // ".../audio" plus "001" becomes ".../audio/001" followed by Config.MP3.
             if (!baseUrl.endsWith("/")) {
                 baseUrl = baseUrl + "/";
             }
@@ -132,7 +132,7 @@ public final class OnlineSection {
                         track.optString("titleEn", ""),
                         track.optString("Version", ""),
                         "file:///android_asset/" + track.optString("Ico", ""),
-                        baseUrl + fileName + Config.Mp3,
+                        baseUrl + fileName + Config.MP3,
                         tracks.size(),
                         8,
                         track.optBoolean("locked", false)

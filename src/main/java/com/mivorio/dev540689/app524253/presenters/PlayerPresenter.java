@@ -134,9 +134,9 @@ public class PlayerPresenter implements PlayerContract.Presenter {
  @Override public long getSleepTimerRemainingMillis(){ return isServiceReady()?playerService.getSleepTimerRemainingMillis():0; }
  /**
   * A full turn around the view center at constant speed, restarting forever, with one turn lasting
-  * Config.rotateSpeed.
+  * Config.rotateDuration.
   */
- @Override public Utils.PausableRotateAnimation createRotateAnimation(){ Utils.PausableRotateAnimation animation=new Utils.PausableRotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);animation.setDuration(Config.rotateSpeed);animation.setRepeatCount(Animation.INFINITE);animation.setRepeatMode(Animation.RESTART);animation.setInterpolator(new LinearInterpolator());return animation; }
+ @Override public Utils.PausableRotateAnimation createRotateAnimation(){ Utils.PausableRotateAnimation animation=new Utils.PausableRotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);animation.setDuration(Config.rotateDuration);animation.setRepeatCount(Animation.INFINITE);animation.setRepeatMode(Animation.RESTART);animation.setInterpolator(new LinearInterpolator());return animation; }
  @Override public void next(){ if(isServiceReady()) playerService.next(); else view.showError(context.getString(R.string.service_not_ready)); }
  @Override public void previous(){ if(isServiceReady()) playerService.previous(); else view.showError(context.getString(R.string.service_not_ready)); }
  private void updateRepeatAndShuffleStates(){ if(isServiceReady()){ playerService.setRepeat(prefSettings.isPlayerRepeat());playerService.setShuffle(prefSettings.isPlayerRandom()); }}
