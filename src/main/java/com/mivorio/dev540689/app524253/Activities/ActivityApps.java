@@ -68,8 +68,7 @@ public class ActivityApps extends AppCompatActivity {
         // The empty view is always hidden because onCreate only gets this far when the list has
         // entries.
         emptyStateView.setVisibility(View.GONE);
-        AdapterAd adapterAd = new AdapterAd(getApplicationContext(), ActivitySplash.moreAppsList);
-        appsRecyclerView.setAdapter(adapterAd);
+        appsRecyclerView.setAdapter(new AdapterAd(getApplicationContext(), ActivitySplash.moreAppsList));
     }
 
     @Override

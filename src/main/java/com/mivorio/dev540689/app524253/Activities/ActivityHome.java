@@ -129,8 +129,7 @@ public class ActivityHome extends AppCompatActivity {
         RecyclerView mainMenu = findViewById(R.id.ActRecyclerView);
         mainMenu.setAdapter(homeAdapter);
         // One span gives a single-column list.
-        GridLayoutManager grid = new GridLayoutManager(this, 1);
-        mainMenu.setLayoutManager(grid);
+        mainMenu.setLayoutManager(new GridLayoutManager(this, 1));
         mainMenu.setHasFixedSize(false);
 
         if (animateEntrance) {

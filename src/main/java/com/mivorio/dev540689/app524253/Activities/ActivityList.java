@@ -46,11 +46,11 @@ public class ActivityList extends AppCompatActivity {
     private static final String TAG = "ActivityList";
     
     // ثوابت أنواع القوائم
-    public static final int TYPE_ONLINE    = 0;  // 0
-    public static final int TYPE_OFFLINE   = 1;  // 1
-    public static final int OFFLINE_FAVORITES = 2; // 2
-    public static final int ONLINE_FAVORITES  = 3; // 3
-    public static final int TYPE_DYNAMIC_ONLINE = 8; // 8
+    public static final int TYPE_ONLINE    = 0;
+    public static final int TYPE_OFFLINE   = 1;
+    public static final int OFFLINE_FAVORITES = 2;
+    public static final int ONLINE_FAVORITES  = 3;
+    public static final int TYPE_DYNAMIC_ONLINE = 8;
     public static final String EXTRA_SECTION_ID = "ONLINE_SECTION_ID";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -177,8 +177,7 @@ public class ActivityList extends AppCompatActivity {
         }
 
         try {
-            int titleRes = getTitleResourceForListType();
-            toolbarTitle.setText(titleRes);
+            toolbarTitle.setText(getTitleResourceForListType());
         } catch (Exception e) {
             Log.e(TAG, "Error updating toolbar title", e);
             toolbarTitle.setText(R.string.app_name);
@@ -421,7 +420,7 @@ public class ActivityList extends AppCompatActivity {
         dialog.setOnShowListener(shown -> {
             // Clearing the sheet container's background lets the inflated layout's own background
             // show through.
-            FrameLayout container = (FrameLayout) dialog.findViewById(
+            FrameLayout container = dialog.findViewById(
                     com.google.android.material.R.id.design_bottom_sheet);
             if (container != null) {
                 container.setBackgroundColor(Color.TRANSPARENT);

@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.mivorio.dev540689.app524253.AdManager.AdManager;
 import com.mivorio.dev540689.app524253.DatabaseHelper.DatabaseUnified;
@@ -274,7 +273,7 @@ public class ActivityPlayer extends AppCompatActivity implements PlayerContract.
     }
 
     private void setupToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -597,8 +596,7 @@ public class ActivityPlayer extends AppCompatActivity implements PlayerContract.
                 }
             } else {
                 // تحميل القائمة الكاملة
-                List<AudioModel> sourceList = loadPlaylistFromSource(currentListType);
-                playlist.addAll(sourceList);
+                playlist.addAll(loadPlaylistFromSource(currentListType));
 
                 // تأكيد الموضع بناء على المسار
                 if (!playlist.isEmpty()) {

@@ -55,7 +55,7 @@ public class DuaActivity extends AppCompatActivity implements OnItemClickListene
         // unchanged.
         topicId = getIntent().getIntExtra("topicId", 0);
         topicName = getIntent().getStringExtra("topicName");
-        rvDua = (RecyclerView) findViewById(R.id.rvDuaCategory);
+        rvDua = findViewById(R.id.rvDuaCategory);
         TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(topicName);
         loadDuas();
@@ -94,8 +94,7 @@ public class DuaActivity extends AppCompatActivity implements OnItemClickListene
     }
 
     private void setupRecyclerView() {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        rvDua.setLayoutManager(mLayoutManager);
+        rvDua.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rvDua.setItemAnimator(new DefaultItemAnimator());
         rvDua.setAdapter(new DuaAdapter(this, duaModelList, this));
     }

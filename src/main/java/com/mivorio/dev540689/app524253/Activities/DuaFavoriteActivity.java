@@ -49,9 +49,9 @@ public class DuaFavoriteActivity extends AppCompatActivity implements OnItemClic
         TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setText(R.string.title_favourite_Dua);
 
-        empty = (LinearLayout) findViewById(R.id.empty);
+        empty = findViewById(R.id.empty);
         loadingIndicator = findViewById(R.id.favoriteLoadingIndicator);
-        rvFavoriteDua = (RecyclerView) findViewById(R.id.rvFavoriteDua);
+        rvFavoriteDua = findViewById(R.id.rvFavoriteDua);
         rvFavoriteDua.setLayoutManager(new LinearLayoutManager(this));
 
         loadFavorites();

@@ -121,8 +121,7 @@ public class DuaTopicActivity extends AppCompatActivity implements OnItemClickLi
     }
     
     private void setupRecyclerView() {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        rvDuaTopic.setLayoutManager(mLayoutManager);
+        rvDuaTopic.setLayoutManager(new LinearLayoutManager(this));
         rvDuaTopic.setItemAnimator(new DefaultItemAnimator());
         rvDuaTopic.setAdapter(new DuaTopicAdapter(this, duaTopicModelList, this));
     }

@@ -125,7 +125,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
   * "65:00".
   */
  private String formatTime(long milliseconds){ long minutes=milliseconds/60_000,seconds=(milliseconds%60_000)/1_000;return String.format(Locale.getDefault(),"%02d:%02d",minutes,seconds);}
- @Override public void playPause(){ if(isServiceReady()){ boolean playing=playerService.isPlaying();if(playing) playerService.pause();else playerService.play(); }else{ view.showError(context.getString(R.string.service_not_ready)); }}
+ @Override public void playPause(){ if(isServiceReady()){ if(playerService.isPlaying()) playerService.pause();else playerService.play(); }else{ view.showError(context.getString(R.string.service_not_ready)); }}
  @Override public boolean retryCurrentTrack(){ return isServiceReady()&&playerService.retryCurrentTrack(); }
  @Override public boolean setSleepTimer(long minutes){ if(!isServiceReady()) return false;
   playerService.setSleepTimerMinutes(minutes);return true;

@@ -2,7 +2,6 @@ package com.mivorio.dev540689.app524253.AdManager.AdNetwork;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -57,8 +56,7 @@ public class AdMobManager {
 
     public AdMobManager(final Activity activity) {
         this.activity = activity;
-        final Context context = activity.getApplicationContext();
-        MobileAds.initialize(context);
+        MobileAds.initialize(activity.getApplicationContext());
     }
 
     /**
